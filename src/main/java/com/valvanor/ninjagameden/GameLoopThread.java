@@ -76,7 +76,7 @@ public class GameLoopThread implements Runnable {
                   Thread.sleep(sleepTime);
                else
                   Thread.sleep(FPS);
-            } catch (Exception e) {}
+            } catch (Exception e) { Thread.currentThread().interrupt(); }
         }
     }
 }

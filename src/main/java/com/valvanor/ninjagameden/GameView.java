@@ -55,6 +55,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public GameView(Context context) {
         super(context);
         setFocusable(true);
+        getHolder().addCallback(this);
         gameLoopThread = new GameLoopThread(this);
         introOfGame = true;
         lostTheGame = false;
@@ -315,6 +316,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     	
     	canvas.drawBitmap(bmpPlay, null, playRect, myPaint);
     	canvas.drawBitmap(bmpAbout, null, aboutRect, myPaint);
+    	canvas.drawBitmap(highScoreBoardIntro, null, highScoreBoardIntroRect, myPaint);
     	scoreBoardIntro.updateScore(highScore);
     	scoreBoardIntro.myDraw(canvas);
     }
@@ -326,6 +328,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         myPaint.setAlpha(255);
         canvas.drawBitmap(bmpRetry, null, retryRect, myPaint);
         canvas.drawBitmap(bmpMenu, null, menuRect, myPaint);
+        canvas.drawBitmap(highScoreBoardEnd, null, highScoreBoardEndRect, myPaint);
         gameScoreBoardEnd.updateScore(score);
         gameScoreBoardEnd.myDraw(canvas);
         scoreBoardEnd.updateScore(highScore);
