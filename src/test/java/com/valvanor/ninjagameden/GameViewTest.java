@@ -24,6 +24,7 @@ import com.zallalix.ninjavert.R;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -213,13 +214,13 @@ public class GameViewTest {
         Scoreboard board = new Scoreboard(view, (List<Bitmap>) get("scoreboardSheets"), GameView.IS_IN_GAME);
         board.updateScore(305);
         for (int i = 0; i < 2; i++) {
-            String drawn = draw(board);
+            String drawn = draw(board::myDraw);
             assertTrue(drawn, drawn.endsWith("number03 at (130,10)\n"
                     + "Bitmap for resource:com.zallalix.ninjavert:drawable/number00 at (150,10)\n"
                     + "Bitmap for resource:com.zallalix.ninjavert:drawable/number05 at (170,10)"));
         }
         board.updateScore(0);
-        String drawn = draw(board);
+        String drawn = draw(board::myDraw);
         assertEquals(drawn, 1, drawn.split("drawable/").length - 1);
         assertTrue(drawn, drawn.contains("number00 at (150,10)"));
     }
@@ -272,14 +273,13 @@ public class GameViewTest {
 
     /** Draws one frame as the loop does, and returns what it drew. */
     private String frame() {
-        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.myDraw(new Canvas(screen));
-        return shadowOf(screen).getDescription();
+        return draw(view::myDraw);
     }
 
-    private String draw(Scoreboard board) {
+    /** Draws on a bitmap canvas the size of the view, and returns what was drawn. */
+    private String draw(Consumer<Canvas> painter) {
         Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        board.myDraw(new Canvas(screen));
+        painter.accept(new Canvas(screen));
         return shadowOf(screen).getDescription();
     }
 
