@@ -359,7 +359,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					introOfGame = false;
 				}
 			}
-		} else if(!lostTheGame) {
+		} else if(!lostTheGame && !aboutClicked && initializedUnits==YES) {
 			synchronized (getHolder()) {
 				// Marker and path are swapped under the holder lock, so a frame never sees them
 				// half-updated.

@@ -76,7 +76,11 @@ public class GameViewTest {
         start();
         frame();
         tapOn("aboutRect");
-        for (int i = 0; i < 3; i++) assertTrue(shows(frame(), "button_about1"));
+        for (int i = 0; i < 3; i++) {
+            // A touch while the button is pressed does nothing.
+            tap(10, 10);
+            assertTrue(shows(frame(), "button_about1"));
+        }
         assertTrue(shows(frame(), "about_page"));
         assertTrue(shows(frame(), "about_page"));
         tap(10, 10);
@@ -86,6 +90,8 @@ public class GameViewTest {
     @Test
     public void playStartsAGameWithScoreZeroFifteenEnemiesAndANugget() {
         play();
+        // A tap before the first game frame builds the player does nothing.
+        tap(100, 200);
         String game = frame();
         assertTrue(game, shows(game, "tatami_mats") && shows(game, "disk"));
         assertTrue(game, game.contains("number00 at (150,10)"));
