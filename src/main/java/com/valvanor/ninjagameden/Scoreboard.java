@@ -62,7 +62,7 @@ public class Scoreboard {
 
     public void myDraw(Canvas canvas){
         // Only states 0 to 3 draw anything.
-        if(gameState == 1){
+        if(gameState == GameView.IS_IN_GAME){
             // Digits are stored least significant first, so walking backwards draws them left to
             // right. This pass only sums their widths.
             for (int i = digitList.size()-1; i >= 0; i--){
@@ -88,7 +88,7 @@ public class Scoreboard {
             xPositionLeft = 0;
             xPositionRight = 0;
 
-        } else if(gameState == 0){
+        } else if(gameState == GameView.IS_INTRO){
             for (int i = digitList.size()-1; i >= 0; i--){
                 xPositionLeft += numbers.get(digitList.get(i)).getWidth();
             }
@@ -105,7 +105,7 @@ public class Scoreboard {
             xPositionLeft = 0;
             xPositionRight = 0;
 
-        } else if(gameState == 2){
+        } else if(gameState == GameView.IS_END){
             for (int i = digitList.size()-1; i >= 0; i--){
                 xPositionLeft += numbers.get(digitList.get(i)).getWidth();
             }
@@ -122,7 +122,7 @@ public class Scoreboard {
             xPositionLeft = 0;
             xPositionRight = 0;
 
-        } else if(gameState == 3){
+        } else if(gameState == GameView.IS_END_SCORE){
             for (int i = digitList.size()-1; i >= 0; i--){
                 xPositionLeft += numbers.get(digitList.get(i)).getWidth();
             }
