@@ -55,7 +55,7 @@ public class Scoreboard {
         startXIntro = (gameView.getWidth()*4)/5;
         startYIntro = gameView.getHeight()/4;
 
-        startXEndScore = (gameView.getWidth()*3)/10;;
+        startXEndScore = (gameView.getWidth()*3)/10;
         startYEndScore = gameView.getHeight()/2;
 
     }
